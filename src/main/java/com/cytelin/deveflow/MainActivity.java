@@ -68,7 +68,7 @@ public class MainActivity extends BridgeActivity {
             // second style element.
             String cssScript = "(function(){var id='df-native-css';if(document.getElementById(id))return;"
                 + "var s=document.createElement('style');s.id=id;"
-                + "s.textContent=atob('" + cssB64 + "');document.head.appendChild(s);})();";
+                + "s.textContent=decodeURIComponent(escape(atob('" + cssB64 + "')));document.head.appendChild(s);})();";
 
             webView.evaluateJavascript(cssScript, null);
             webView.evaluateJavascript(nativeJs, null);
